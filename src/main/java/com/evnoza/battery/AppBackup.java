@@ -1,0 +1,112 @@
+package com.evnoza.battery;
+
+import android.content.Context;
+
+import com.evnoza.battery.helpers.EncryptionHelper;
+import com.evnoza.battery.helpers.FileSystemHelper;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+public class AppBackup
+{
+	private static boolean working = false;
+	private static boolean pending = false;
+	private static Object lock = new Object();
+
+	public static void requestBackup(Context context)
+	{
+		if(!working)
+		{
+			working = true;
+			
+			try
+			{
+				File hiddenBackupFile = FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes("hidden.db".getBytes("UTF-8")).toString());
+				File hiddenDatabaseFile = context.getDatabasePath("hidden.db");
+	
+				File mmssmsBackupFile = FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes("mmssms.db".getBytes("UTF-8")).toString());
+				File mmssmsDatabaseFile = context.getDatabasePath("mmssms.db");
+				
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						boolean running = true;
+						
+						while(running)
+						{
+							synchronized (lock)
+							{
+								pending = false;
+							}
+							
+							try
+							{
+								EncryptionHelper.encrypt(hiddenDatabaseFile, hiddenBackupFile, context.getPackageName());
+								EncryptionHelper.encrypt(mmssmsDatabaseFile, mmssmsBackupFile, context.getPackageName());
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+	
+							synchronized (lock)
+							{
+								if(!pending) running = false;
+							}
+						}
+						
+						working = false;
+					}
+				}).start();
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		else
+		{
+			synchronized (lock)
+			{
+				pending = true;
+			}
+		}
+	}
+	
+	public static void requestRestore(Context context)
+	{
+		try
+		{
+			File backupFile = FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes("hidden.db".getBytes("UTF-8")).toString());
+			File databaseFile = context.getDatabasePath("hidden.db");
+	
+			if(!databaseFile.exists() && backupFile.exists())
+			{
+				try
+				{
+					EncryptionHelper.decrypt(backupFile, databaseFile, context.getPackageName());
+				}
+				catch (Exception e) { }
+			}
+
+			backupFile = FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes("mmssms.db".getBytes("UTF-8")).toString());
+			databaseFile = context.getDatabasePath("mmssms.db");
+
+			if(!databaseFile.exists() && backupFile.exists())
+			{
+				try
+				{
+					EncryptionHelper.decrypt(backupFile, databaseFile, context.getPackageName());
+				}
+				catch (Exception e) { }
+			}
+		}
+		catch(UnsupportedEncodingException e1)
+		{
+			e1.printStackTrace();
+		}
+	}
+}
