@@ -61,5 +61,13 @@ public final class HiddenData
 		{
 			public static final Uri CONTENT_URI = Uri.withAppendedPath(HiddenData.CONTENT_URI, "fs");
 		}
+		
+		/**
+		 * _id, day, person_id, name, type, entry_id, number, timestamp, message: newest first.
+		 */
+		public static final class Logs
+		{
+			public static final Uri CONTENT_URI = Uri.withAppendedPath(HiddenData.CONTENT_URI, "logs");
+		}
 	}
 }

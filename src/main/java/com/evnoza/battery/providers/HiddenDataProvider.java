@@ -7,7 +7,10 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+
+import com.evnoza.providers.Telephony;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +22,25 @@ public class HiddenDataProvider extends ContentProvider
 {
 	private static final List<String> TABLES = Arrays.asList("files", "paths", "people", "numbers", "texts", "calls");
 	
+	/**
+	 * One row per hidden call, text, SMS and MMS. LogCursorAdapter reads day (1), name (3) and
+	 * type (4) by index. _id is unique across the four; entry_id is the row's _id in its own table
+	 * and number a numbers _id. SMS and MMS come from the attached mmssms.db, matched to numbers by
+	 * value or normalized; MMS dates are in seconds.
+	 */
+	private static final String LOGS = "SELECT c._id * 4 AS _id, date(c.timestamp / 1000, 'unixepoch', 'localtime') AS day, n.person AS person_id,"
+			+ " IFNULL(p.name, n.value) AS name, 'call' AS type, c._id AS entry_id, c.number AS number, c.timestamp AS timestamp, NULL AS message"
+			+ " FROM calls c JOIN numbers n ON n._id = c.number LEFT JOIN people p ON p._id = n.person"
+			+ " UNION ALL SELECT t._id * 4 + 1, date(t.timestamp / 1000, 'unixepoch', 'localtime'), t.person, p.name, 'text', t._id,"
+			+ " (SELECT _id FROM numbers WHERE person = t.person ORDER BY active DESC LIMIT 1), t.timestamp, t.message"
+			+ " FROM texts t JOIN people p ON p._id = t.person"
+			+ " UNION ALL SELECT s._id * 4 + 2, date(s.date / 1000, 'unixepoch', 'localtime'), n.person, IFNULL(p.name, s.address), 'sms', s._id, n._id, s.date, s.body"
+			+ " FROM mmssms.sms s JOIN numbers n ON n._id = (SELECT _id FROM numbers WHERE value = s.address OR normalized = s.address LIMIT 1) LEFT JOIN people p ON p._id = n.person"
+			+ " UNION ALL SELECT m._id * 4 + 3, date(m.date, 'unixepoch', 'localtime'), n.person, IFNULL(p.name, m.address), 'mms', m._id, n._id, m.date * 1000, m.sub"
+			+ " FROM mmssms.mms m JOIN numbers n ON n._id = (SELECT _id FROM numbers WHERE value = m.address OR normalized = m.address LIMIT 1) LEFT JOIN people p ON p._id = n.person";
+	
 	private SQLiteOpenHelper helper;
+	private boolean attached;
 	
 	@Override
 	public boolean onCreate()
@@ -58,9 +79,17 @@ public class HiddenDataProvider extends ContentProvider
 			// Folders first, then by name
 			cursor = db.query("fs", projection, selection, selectionArgs, null, null, sortOrder != null ? sortOrder : "type, name COLLATE NOCASE");
 		}
+		else if(name.equals("logs"))
+		{
+			attachMessageStore(db);
+			
+			SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+			builder.setTables("(" + LOGS + ")");
+			cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder != null ? sortOrder : "timestamp DESC");
+		}
 		else
 		{
-			cursor = db.query(getTable(uri), projection, getSelection(uri, selection), getSelectionArgs(uri, selectionArgs), null, null, sortOrder);
+			cursor = db.query(getTable(uri, TABLES), projection, getSelection(uri, selection), getSelectionArgs(uri, selectionArgs), null, null, sortOrder);
 		}
 		
 		cursor.setNotificationUri(getContext().getContentResolver(), HiddenData.CONTENT_URI);
@@ -77,7 +106,7 @@ public class HiddenDataProvider extends ContentProvider
 	@Override
 	public Uri insert(Uri uri, ContentValues values)
 	{
-		String table = getTable(uri);
+		String table = getTable(uri, TABLES);
 		long id = helper.getWritableDatabase().insert(table, null, values);
 		
 		if(id == -1) return null;
@@ -90,7 +119,18 @@ public class HiddenDataProvider extends ContentProvider
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs)
 	{
-		int count = helper.getWritableDatabase().delete(getTable(uri), getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
+		SQLiteDatabase db = helper.getWritableDatabase();
+		int count;
+		
+		if(uri.equals(HiddenData.Views.Logs.CONTENT_URI))
+		{
+			// The hidden calls and texts that match; SMS and MMS are deleted through Telephony
+			count = db.delete("calls", selection, selectionArgs) + db.delete("texts", selection, selectionArgs);
+		}
+		else
+		{
+			count = db.delete(getTable(uri, TABLES), getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
+		}
 		
 		notifyChange();
 		
@@ -100,11 +140,22 @@ public class HiddenDataProvider extends ContentProvider
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
 	{
-		int count = helper.getWritableDatabase().update(getTable(uri), values, getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
+		int count = helper.getWritableDatabase().update(getTable(uri, TABLES), values, getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
 		
 		notifyChange();
 		
 		return count;
+	}
+	
+	private void attachMessageStore(SQLiteDatabase db)
+	{
+		if(!attached)
+		{
+			// TelephonyProvider makes mmssms.db on its first query
+			getContext().getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "0", null, null).close();
+			db.execSQL("ATTACH DATABASE ? AS mmssms", new Object[] { getContext().getDatabasePath("mmssms.db").getPath() });
+			attached = true;
+		}
 	}
 	
 	private void notifyChange()
@@ -112,11 +163,11 @@ public class HiddenDataProvider extends ContentProvider
 		getContext().getContentResolver().notifyChange(HiddenData.CONTENT_URI, null);
 	}
 	
-	private static String getTable(Uri uri)
+	public static String getTable(Uri uri, List<String> tables)
 	{
 		String table = uri.getPathSegments().get(0);
 		
-		if(!TABLES.contains(table)) throw new IllegalArgumentException("Unknown URI " + uri);
+		if(!tables.contains(table)) throw new IllegalArgumentException("Unknown URI " + uri);
 		
 		return table;
 	}
@@ -124,12 +175,12 @@ public class HiddenDataProvider extends ContentProvider
 	/**
 	 * A URI that ends in an id narrows the selection to that row.
 	 */
-	private static String getSelection(Uri uri, String selection)
+	public static String getSelection(Uri uri, String selection)
 	{
 		return uri.getPathSegments().size() > 1 ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
 	}
 	
-	private static String[] getSelectionArgs(Uri uri, String[] selectionArgs)
+	public static String[] getSelectionArgs(Uri uri, String[] selectionArgs)
 	{
 		return uri.getPathSegments().size() > 1 ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }) : selectionArgs;
 	}

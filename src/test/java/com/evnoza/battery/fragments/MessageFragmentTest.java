@@ -32,6 +32,7 @@ public class MessageFragmentTest
 	public void setUp()
 	{
 		activity = Robolectric.setupActivity(FragmentActivity.class);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		ContentValues values = new ContentValues();
 		values.put("name", "Alice");
 		values.put("number", "(555) 010-0100");
