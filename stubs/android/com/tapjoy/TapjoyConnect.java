@@ -1,5 +1,6 @@
 package com.tapjoy;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
@@ -13,5 +14,10 @@ public class TapjoyConnect
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey)
 	{
 		Log.i(TAG, "requestTapjoyConnect " + appId);
+	}
+	
+	public static void showFullScreenAd(Activity activity)
+	{
+		Log.i(TAG, "showFullScreenAd over " + activity.getClass().getSimpleName());
 	}
 }

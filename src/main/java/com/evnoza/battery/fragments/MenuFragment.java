@@ -103,8 +103,6 @@ public class MenuFragment extends SherlockFragment {
           activity.onAreaSelected(R.id.tour);
         if (fragment instanceof LogsFragment)
           activity.showHelp(R.id.help_logs);
-        if (fragment instanceof TextsFragment)
-          activity.showHelp(R.id.help_texts);
 
         if (fragment instanceof FilesFragment)
           activity.showHelp(R.id.help_files);

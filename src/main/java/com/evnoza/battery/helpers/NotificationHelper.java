@@ -50,10 +50,13 @@ public class NotificationHelper {
                         defaults |= Notification.DEFAULT_SOUND;
                     }
 
-                    Intent gotoInfoActivity = new Intent(context, InfoActivity.class);
-                    // Uses request code 0 and no flags, so an existing equal PendingIntent for
-                    // InfoActivity is reused.
-                    PendingIntent showInfoIntent = PendingIntent.getActivity(context, 0, gotoInfoActivity, 0);
+                    // InfoActivity hands the extras on, so MainActivity opens the logs after the PIN.
+                    Intent gotoInfoActivity = new Intent(context, InfoActivity.class)
+                            .putExtra("com.evnoza.batter.EXTRA_ID", personId)
+                            .putExtra("com.evnoza.batter.EXTRA_TYPE", type);
+                    // Uses request code 0; FLAG_UPDATE_CURRENT puts this person's extras into an
+                    // existing equal PendingIntent for InfoActivity.
+                    PendingIntent showInfoIntent = PendingIntent.getActivity(context, 0, gotoInfoActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Title and ticker carry the same text. Tapping opens InfoActivity and,
                     // through auto-cancel, removes the notification.

@@ -9,9 +9,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
+import com.evnoza.battery.helpers.FileSystemHelper;
 import com.evnoza.providers.Telephony;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,10 +101,47 @@ public class HiddenDataProvider extends ContentProvider
 		return cursor;
 	}
 	
+	/**
+	 * The MIME type of one Files row; null for anything else.
+	 */
 	@Override
 	public String getType(Uri uri)
 	{
-		return null;
+		String type = null;
+		
+		if(uri.getPathSegments().size() == 2 && uri.getPathSegments().get(0).equals("files"))
+		{
+			Cursor cursor = query(uri, new String[] { "type" }, null, null, null);
+			if(cursor.moveToFirst()) type = cursor.getString(0);
+			cursor.close();
+		}
+		
+		return type;
+	}
+	
+	/**
+	 * Opens the file of one Files row for reading, so that a viewer with a read grant can show it.
+	 */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+	{
+		if(uri.getPathSegments().size() != 2 || !uri.getPathSegments().get(0).equals("files")) throw new FileNotFoundException(uri.toString());
+		
+		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT f.file, p.path FROM files f LEFT JOIN paths p ON p._id = f.path WHERE f._id = ?",
+				new String[] { uri.getLastPathSegment() });
+		
+		try
+		{
+			if(!cursor.moveToFirst()) throw new FileNotFoundException(uri.toString());
+			
+			File file = cursor.isNull(1) ? FileSystemHelper.getAbsoluteFile(cursor.getString(0)) : FileSystemHelper.getAbsoluteFile(cursor.getString(1), cursor.getString(0));
+			
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	@Override
@@ -147,7 +188,7 @@ public class HiddenDataProvider extends ContentProvider
 		return count;
 	}
 	
-	private void attachMessageStore(SQLiteDatabase db)
+	private synchronized void attachMessageStore(SQLiteDatabase db)
 	{
 		if(!attached)
 		{

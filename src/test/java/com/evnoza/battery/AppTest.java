@@ -1,0 +1,94 @@
+package com.evnoza.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.evnoza.battery.activities.InfoActivity;
+import com.evnoza.battery.activities.MainActivity;
+import com.evnoza.battery.helpers.FileSystemHelper;
+import com.evnoza.battery.providers.HiddenData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest
+{
+	App app = (App) RuntimeEnvironment.getApplication();
+	
+	@Test
+	public void theFirstStartMakesTheDecoyTreeAndALaterStartReadsTheRootBack() throws Exception
+	{
+		File base = new File(App.Settings.getBaseFilePath());
+		String root = App.Settings.getRootFilePath();
+		assertTrue(root.startsWith("/"));
+		assertTrue(new File(base, root).isDirectory());
+		assertTrue(base.list().length > 10);
+		
+		File rootFile = new File(base, UUID.nameUUIDFromBytes("com.evnoza.battery".getBytes("UTF-8")).toString());
+		assertEquals(root, new String(Base64.decode(Files.readAllBytes(rootFile.toPath()), Base64.DEFAULT), "UTF-8"));
+		
+		App.Settings.setRootFilePath("");
+		app.onCreate();
+		assertEquals(root, App.Settings.getRootFilePath());
+	}
+	
+	@Test
+	public void aViewerGivenAFilesRowsUriReadsTheFile() throws Exception
+	{
+		FileOutputStream out = new FileOutputStream(FileSystemHelper.getAbsoluteFile("secret"));
+		out.write("hidden bytes".getBytes("UTF-8"));
+		out.close();
+		ContentValues values = new ContentValues();
+		values.put("name", "note.txt");
+		values.put("type", "text/plain");
+		values.put("file", "secret");
+		Uri uri = ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, ContentUris.parseId(app.getContentResolver().insert(HiddenData.Tables.Files.CONTENT_URI, values)));
+		
+		assertEquals("text/plain", app.getContentResolver().getType(uri));
+		InputStream in = app.getContentResolver().openInputStream(uri);
+		assertEquals("hidden bytes", new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+	}
+	
+	@Test
+	public void theBatteryScreenOpensMainActivityAndClosesOn900OrExit()
+	{
+		ActivityController<InfoActivity> controller = Robolectric.buildActivity(InfoActivity.class,
+				new Intent().putExtra("com.evnoza.batter.EXTRA_ID", 7L)).setup();
+		InfoActivity info = controller.get();
+		
+		info.findViewById(R.id.level).performLongClick();
+		ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(MainActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(7L, started.intent.getLongExtra("com.evnoza.batter.EXTRA_ID", -1));
+		assertFalse(info.isFinishing());
+		
+		shadowOf(info).receiveResult(started.intent, 900, null);
+		assertTrue(info.isFinishing());
+		
+		controller = Robolectric.buildActivity(InfoActivity.class).setup();
+		controller.newIntent(new Intent().putExtra("EXIT", true));
+		assertTrue(controller.get().isFinishing());
+		assertTrue(Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("EXIT", true)).setup().get().isFinishing());
+	}
+}
