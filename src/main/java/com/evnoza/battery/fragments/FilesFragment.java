@@ -693,8 +693,8 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 			
 			/**
 			 * Resolves the current location (NULL path means top level, otherwise the folder's
-			 * path joined with "file"). It writes the bytes under the new parent, then points the
-			 * row's path at the parent, or NULL for the root.
+			 * path joined with "file"). It writes the bytes under the new parent, removes them from
+			 * the old place, then points the row's path at the parent, or NULL for the root.
 			 */
 			private void moveFile(long id, long parent) {
 				ContentResolver resolver = context.getContentResolver();
@@ -732,7 +732,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 								// truncate the source before it is read.
 								if(!fileToCopy.equals(file)) {
 									try {
-										StreamUtils.copyStream(new FileInputStream(fileToCopy), new FileOutputStream(file));
+										if(StreamUtils.copyStream(new FileInputStream(fileToCopy), new FileOutputStream(file))) fileToCopy.delete();
 									} catch (FileNotFoundException e) { e.printStackTrace(); }
 									ContentValues values = new ContentValues();
 									values.putNull("path");
@@ -748,7 +748,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 										
 										if(!fileToCopy.equals(file)) {
 											try {
-												StreamUtils.copyStream(new FileInputStream(fileToCopy), new FileOutputStream(file));
+												if(StreamUtils.copyStream(new FileInputStream(fileToCopy), new FileOutputStream(file))) fileToCopy.delete();
 											} catch (FileNotFoundException e) { e.printStackTrace(); }
 											ContentValues values = new ContentValues();
 											values.put("path", parent);
@@ -761,7 +761,17 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 					}
 				}
 			}
-			private void movePath(long id, long parent) {}
+			/**
+			 * A folder's directory stays where it is; only its parent changes, and its files and
+			 * subfolders go with it. A folder never goes into itself or its own subfolders.
+			 */
+			private void movePath(long id, long parent) {
+				if(Commands.isWithin(context, parent, id)) return;
+				
+				ContentValues values = new ContentValues();
+				if(parent == -1) values.putNull("parent"); else values.put("parent", parent);
+				context.getContentResolver().update(ContentUris.withAppendedId(HiddenData.Tables.Paths.CONTENT_ID_URI_BASE, id), values, null, null);
+			}
 			
 			@Override
 			public boolean execute() {
@@ -871,7 +881,38 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 					}
 				}
 			}
-			private void copyPath(long id, long parent) {}
+			/**
+			 * Makes a new folder row and directory under parent, then copies the folder's files and
+			 * subfolders into it. Copying a folder into itself or its own subfolders is refused, as
+			 * it would never end.
+			 */
+			private void copyPath(long id, long parent) {
+				if(Commands.isWithin(context, parent, id)) return;
+				
+				ContentResolver resolver = context.getContentResolver();
+				Cursor cursor = resolver.query(ContentUris.withAppendedId(HiddenData.Tables.Paths.CONTENT_ID_URI_BASE, id), null, null, null, null);
+				if(cursor != null) {
+					if(cursor.moveToFirst()) {
+						File directory = FileSystemHelper.getAbsoluteFile(UUID.randomUUID().toString());
+						directory.mkdir();
+						
+						ContentValues values = new ContentValues();
+						values.put("name", cursor.getString(cursor.getColumnIndex("name")));
+						if(parent != -1) values.put("parent", parent);
+						values.put("path", "/" + directory.getName());
+						long copy = ContentUris.parseId(resolver.insert(HiddenData.Tables.Paths.CONTENT_URI, values));
+						
+						Cursor filesCursor = resolver.query(HiddenData.Tables.Files.CONTENT_URI, new String[]{ "_id" }, "path = ?", new String[]{ Long.toString(id) }, null);
+						while(filesCursor.moveToNext()) copyFile(filesCursor.getLong(0), copy);
+						filesCursor.close();
+						
+						Cursor pathsCursor = resolver.query(HiddenData.Tables.Paths.CONTENT_URI, new String[]{ "_id" }, "parent = ?", new String[]{ Long.toString(id) }, null);
+						while(pathsCursor.moveToNext()) copyPath(pathsCursor.getLong(0), copy);
+						pathsCursor.close();
+					}
+					cursor.close();
+				}
+			}
 			
 			@Override
 			public boolean execute() {
@@ -929,8 +970,8 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 				}
 			}
 			/**
-			 * Depth first: subfolders recurse before this folder's files are removed, and this
-			 * folder's row goes last. That row is deleted even if the lookup above found nothing.
+			 * Depth first: subfolders recurse before this folder's files and then its emptied
+			 * directory are removed, and this folder's row goes last. That row is deleted even if the lookup above found nothing.
 			 */
 			private void deletePath(long id) {
 				ContentResolver resolver = context.getContentResolver();
@@ -962,6 +1003,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 							
 							filesCursor.close();
 						}
+						FileSystemHelper.getAbsoluteFile(cursor.getString(cursor.getColumnIndex("path"))).delete();
 					}
 					cursor.close();
 				}
@@ -1176,6 +1218,20 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Copy and move need setDestination before execute; delete and unhide run directly.
 	 */
 	public static class Commands {
+		/**
+		 * True when folder is the folder of id or lies inside it; -1, the root, lies in none.
+		 */
+		static boolean isWithin(Context context, long folder, long id) {
+			while(folder != -1) {
+				if(folder == id) return true;
+				
+				Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(HiddenData.Tables.Paths.CONTENT_ID_URI_BASE, folder), new String[]{ "parent" }, null, null, null);
+				folder = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1;
+				cursor.close();
+			}
+			return false;
+		}
+
 		public static Command.CopyCommand copy(Context context, FileDescriptor ...descriptors) {
 			return new Command.CopyCommand(context, descriptors);
 		}

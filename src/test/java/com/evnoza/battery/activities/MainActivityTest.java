@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,16 +16,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnoza.battery.App;
+import com.evnoza.battery.AppTestCase;
 import com.evnoza.battery.R;
 import com.evnoza.battery.fragments.AreasFragment;
 import com.evnoza.battery.fragments.BrowserFragment;
@@ -40,11 +36,9 @@ import com.evnoza.battery.fragments.WebFragment;
 import com.evnoza.battery.helpers.FileSystemHelper;
 import com.evnoza.battery.providers.HiddenData;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -52,21 +46,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest
+public class MainActivityTest extends AppTestCase
 {
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-	SensorManager sensors = sensors();
-	ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-	MainActivity activity = controller.get();
+	SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
 	
-	SensorManager sensors()
+	@Before
+	public void setUp()
 	{
-		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
-		shadowOf(manager).addSensor(accelerometer);
-		return manager;
+		shadowOf(sensors).addSensor(accelerometer);
+		start(new Intent());
 	}
 	
 	int selected()
@@ -74,29 +64,11 @@ public class MainActivityTest
 		return activity.getSupportActionBar().getSelectedNavigationIndex();
 	}
 	
-	void click(int id)
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-	
-	void type(int id, String text)
-	{
-		((TextView) current().getView().findViewById(id)).setText(text);
-	}
-	
-	Fragment current()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-	}
-	
 	void login(String pin)
 	{
-		((TextView) activity.findViewById(R.id.pin)).setText(pin);
-		activity.findViewById(R.id.unlock).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(R.id.pin, pin);
+		click(R.id.unlock);
+		idle(1000);
 	}
 	
 	@Test
@@ -107,14 +79,14 @@ public class MainActivityTest
 		assertEquals("", ((TextView) activity.findViewById(R.id.pin)).getText().toString());
 		assertTrue(current() instanceof LoginFragment);
 		
-		login("8888");
+		login();
 		assertTrue(current() instanceof AreasFragment);
 	}
 	
 	@Test
 	public void eachAreaOpensFromTheAreasAndTheListAndBackReturns()
 	{
-		login("8888");
+		login();
 		Object[][] areas = { { R.id.logs, LogsFragment.class, 1 }, { R.id.files, FilesFragment.class, 2 },
 				{ R.id.people, PeopleFragment.class, 3 }, { R.id.browser, BrowserFragment.class, -1 }, { R.id.tour, TourFragment.class, 6 } };
 		for(Object[] area : areas)
@@ -137,7 +109,7 @@ public class MainActivityTest
 	@Test
 	public void helpOpensTheScreensPageAndAScreenWithoutOneSaysSo()
 	{
-		login("8888");
+		login();
 		activity.showHelp(R.id.help_logs);
 		assertEquals("file:///android_asset/logs.html", current().getArguments().getString("url"));
 		assertEquals("file:///android_asset/logs.html", shadowOf((WebView) ((ViewGroup) current().getView()).getChildAt(0)).getLastLoadedUrl());
@@ -152,11 +124,11 @@ public class MainActivityTest
 	{
 		activity.setAllowKill(false);
 		controller.pause().stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertFalse(activity.isFinishing());
 		
 		controller.restart().resume().pause().stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1000);
 		assertTrue(activity.isFinishing());
 		assertEquals(900, shadowOf(activity).getResultCode());
 	}
@@ -204,7 +176,7 @@ public class MainActivityTest
 		camera.activityInfo.packageName = "com.example.camera";
 		camera.activityInfo.name = "Camera";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		login("8888");
+		login();
 		
 		click(R.id.camera);
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -227,7 +199,7 @@ public class MainActivityTest
 	@Test
 	public void theBrowserLoadsAnAddressAndBackGoesBack()
 	{
-		login("8888");
+		login();
 		click(R.id.browser);
 		type(R.id.address, "example.com");
 		click(R.id.go);
@@ -263,9 +235,9 @@ public class MainActivityTest
 	}
 	
 	@Test
-	public void aPersonIsAddedEditedAndDeletedAndAnEmptyNameIsRefused()
+	public void aPersonIsAddedEditedAndDeletedAndAnEmptyNameIsRefused() throws Exception
 	{
-		login("8888");
+		login();
 		click(R.id.people);
 		click(R.id.add);
 		type(R.id.number, "(415) 555-0123");
@@ -279,7 +251,8 @@ public class MainActivityTest
 		assertTrue(current() instanceof PeopleFragment);
 		assertEquals("Alice 4155550123 +14155550123 01 1;", people());
 		
-		ListView list = (ListView) activity.findViewById(R.id.list);
+		final ListView list = (ListView) activity.findViewById(R.id.list);
+		waitFor(() -> list.getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		assertTrue(current() instanceof PersonFragment);
 		assertEquals("Alice", ((TextView) activity.findViewById(R.id.name)).getText().toString());
@@ -288,8 +261,9 @@ public class MainActivityTest
 		click(R.id.save);
 		assertEquals("Alicia 4155550123 +14155550123 11 1;", people());
 		
-		list = (ListView) activity.findViewById(R.id.list);
-		list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+		final ListView again = (ListView) activity.findViewById(R.id.list);
+		waitFor(() -> again.getCount() == 1);
+		again.performItemClick(null, 0, again.getAdapter().getItemId(0));
 		click(R.id.delete);
 		assertEquals("", people());
 		Cursor numbers = activity.getContentResolver().query(HiddenData.Tables.Numbers.CONTENT_URI, null, null, null, null);
