@@ -16,6 +16,7 @@ import com.evnoza.battery.activities.MainActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -82,6 +83,6 @@ public abstract class AppTestCase
 	{
 		ContentValues values = new ContentValues();
 		for(int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1] == null ? null : pairs[i + 1].toString());
-		return ContentUris.parseId(activity.getContentResolver().insert(uri, values));
+		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values));
 	}
 }

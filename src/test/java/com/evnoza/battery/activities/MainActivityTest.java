@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,5 +271,35 @@ public class MainActivityTest extends AppTestCase
 		Cursor numbers = activity.getContentResolver().query(HiddenData.Tables.Numbers.CONTENT_URI, null, null, null, null);
 		assertEquals(0, numbers.getCount());
 		numbers.close();
+	}
+	
+	@Test
+	public void theFirstLoginOffersTheTourAndLaterOnesTheDefaultSmsPrompt()
+	{
+		login();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(current() instanceof TourFragment);
+		
+		for(int showing = 1; showing <= 3; showing++)
+		{
+			start(new Intent());
+			login();
+			assertEquals(showing < 3 ? 1 : 2, ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildCount());
+		}
+		((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.reset();
+		start(new Intent());
+		login();
+		// Only the review prompt of the fifth login shows
+		assertEquals("Enjoying the app?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+	
+	@Test
+	public void aNotificationLaunchOpensTheLogsAfterThePin()
+	{
+		start(new Intent().putExtra("com.evnoza.batter.EXTRA_ID", 3L).putExtra("com.evnoza.batter.EXTRA_TYPE", "text"));
+		login();
+		assertTrue(current() instanceof LogsFragment);
 	}
 }

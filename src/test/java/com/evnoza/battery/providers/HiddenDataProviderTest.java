@@ -9,25 +9,16 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
+import com.evnoza.battery.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class HiddenDataProviderTest
+public class HiddenDataProviderTest extends AppTestCase
 {
 	ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-	
-	long insert(Uri uri, Object... pairs)
-	{
-		ContentValues values = new ContentValues();
-		for(int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1] == null ? null : pairs[i + 1].toString());
-		return ContentUris.parseId(resolver.insert(uri, values));
-	}
 	
 	String names(Cursor cursor)
 	{

@@ -5,32 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.evnoza.providers.Telephony;
 
+import com.evnoza.battery.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogsViewTest
+public class LogsViewTest extends AppTestCase
 {
 	ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-	
-	long insert(Uri uri, Object... pairs)
-	{
-		ContentValues values = new ContentValues();
-		for(int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1].toString());
-		return ContentUris.parseId(resolver.insert(uri, values));
-	}
 	
 	/** Local time, days before today, at the hour given. */
 	long at(int daysAgo, int hour)
