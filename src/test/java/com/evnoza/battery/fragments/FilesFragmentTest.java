@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -177,7 +176,7 @@ public class FilesFragmentTest extends AppTestCase
 		click(R.id.paste);
 		assertEquals("Must first Cut or Copy.", ShadowToast.getTextOfLatestToast());
 		View row = select("Work");
-		assertTrue(((Checkable) row).isChecked());
+		assertTrue(((Checkable) row).isChecked() && ((Checkable) list().getAdapter().getView(position("Work"), null, list())).isChecked());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tools).getVisibility());
 		click(R.id.copy);
 		// The copy and move help stops showing once its box is ticked

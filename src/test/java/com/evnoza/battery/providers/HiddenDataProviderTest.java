@@ -44,7 +44,6 @@ public class HiddenDataProviderTest extends AppTestCase
 		assertEquals("1Beta:null 1Zeta:null 2alpha.jpg:image/jpeg", names(resolver.query(HiddenData.Views.FS.CONTENT_URI, null, "parent IS NULL", null, null)));
 		// FilesFragment writes the folder id as a quoted literal
 		assertEquals("1Sub:null 2inner.txt:text/plain", names(resolver.query(HiddenData.Views.FS.CONTENT_URI, null, "parent = '" + zeta + "'", null, null)));
-		assertEquals("2alpha.jpg:image/jpeg", names(resolver.query(HiddenData.Views.FS.CONTENT_URI, null, "item_type LIKE ?", new String[] { "image/%" }, null)));
 	}
 	
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.database.Cursor;
 
 import com.evnoza.providers.Telephony;

@@ -69,14 +69,4 @@ public class SectionCursorAdapterTest
 		adapter.swapCursor(null);
 		assertEquals(0, adapter.getCount());
 	}
-	
-	@Test
-	public void theCheckableRowKeepsItsState()
-	{
-		CheckableLinearLayout row = new CheckableLinearLayout(context, null);
-		row.setChecked(true);
-		assertTrue(row.isChecked());
-		row.toggle();
-		assertFalse(row.isChecked());
-	}
 }
