@@ -21,10 +21,12 @@ import java.util.UUID;
 
 /**
  * Has the camera app write a photo straight into the vault root, then keeps it as a Files row.
- * It has no view and pops itself when the camera returns.
+ * It has no view and pops itself once it resumes after the camera returns: the result can come
+ * while the activity is still stopped, when the back stack can't change.
  */
 public class CameraFragment extends Fragment {
 	private File photo;
+	private boolean returned;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,8 +55,19 @@ public class CameraFragment extends Fragment {
 			values.put("type", "image/jpeg");
 			values.put("file", photo.getName());
 			getActivity().getContentResolver().insert(HiddenData.Tables.Files.CONTENT_URI, values);
+		} else {
+			photo.delete();
 		}
 		
-		getFragmentManager().popBackStack();
+		returned = true;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		if (returned) {
+			getFragmentManager().popBackStack();
+		}
 	}
 }

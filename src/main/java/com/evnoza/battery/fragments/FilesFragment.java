@@ -223,7 +223,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 			history = new Stack<Long>();
 		}
 		
-		if(history.isEmpty() || history.peek() == null || history.peek().longValue() != id.longValue()) {
+		if(history.isEmpty() || (history.peek() == null ? id != null : !history.peek().equals(id))) {
 			this.history.push(id);
 		}
 		

@@ -170,7 +170,7 @@ public class MainActivityTest extends AppTestCase
 	}
 	
 	@Test
-	public void theCamerasPhotoLandsInTheVaultRoot() throws Exception
+	public void theCamerasPhotoLandsInTheVaultRootAndACancelledOneLeavesNothing() throws Exception
 	{
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		ResolveInfo camera = new ResolveInfo();
@@ -180,22 +180,32 @@ public class MainActivityTest extends AppTestCase
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		login();
 		
-		click(R.id.camera);
-		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		assertEquals(FileSystemHelper.getAbsoluteFile(photo.getName()), photo);
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 });
-		out.close();
-		
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-		assertTrue(current() instanceof AreasFragment);
-		
-		Cursor cursor = activity.getContentResolver().query(HiddenData.Tables.Files.CONTENT_URI, null, "file = ? AND path IS NULL", new String[] { photo.getName() }, null);
-		assertTrue(cursor.moveToFirst());
-		assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("type")));
-		assertTrue(cursor.getString(cursor.getColumnIndex("name")).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
-		cursor.close();
+		for(int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK })
+		{
+			click(R.id.camera);
+			Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+			File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			assertEquals(FileSystemHelper.getAbsoluteFile(photo.getName()), photo);
+			FileOutputStream out = new FileOutputStream(photo);
+			if(result == Activity.RESULT_OK) out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2 });
+			out.close();
+			
+			// As Android returns to this app: stopped with its state saved, the result, then the restart
+			controller.pause().saveInstanceState(new Bundle()).stop();
+			shadowOf(activity).receiveResult(capture, result, null);
+			controller.restart().resume();
+			assertTrue(current() instanceof AreasFragment);
+			assertEquals(result == Activity.RESULT_OK, photo.exists());
+			
+			Cursor cursor = activity.getContentResolver().query(HiddenData.Tables.Files.CONTENT_URI, null, "file = ? AND path IS NULL", new String[] { photo.getName() }, null);
+			assertEquals(result == Activity.RESULT_OK, cursor.moveToFirst());
+			if(result == Activity.RESULT_OK)
+			{
+				assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("type")));
+				assertTrue(cursor.getString(cursor.getColumnIndex("name")).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+			}
+			cursor.close();
+		}
 	}
 	
 	@Test

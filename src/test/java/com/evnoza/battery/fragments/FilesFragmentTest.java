@@ -153,7 +153,12 @@ public class FilesFragmentTest extends AppTestCase
 		// The hint stops showing once dismissed
 		click(R.id.remove);
 		assertFalse(App.Settings.doShowFilesHint());
+		// Back from the help page returns to the top folder, and the next Back to the areas
+		click(R.id.help);
 		activity.onBackPressed();
+		assertShown("Trips Work notes.txt");
+		activity.onBackPressed();
+		assertTrue(current() instanceof AreasFragment);
 		click(R.id.files);
 		assertShown("Trips Work notes.txt");
 		assertEquals(View.GONE, activity.findViewById(R.id.hints).getVisibility());
