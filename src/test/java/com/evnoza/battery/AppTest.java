@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
 
 import com.evnoza.battery.activities.InfoActivity;
 import com.evnoza.battery.activities.MainActivity;
-import com.evnoza.battery.helpers.FileSystemHelper;
-import com.evnoza.battery.providers.HiddenData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.UUID;
 
@@ -50,24 +43,6 @@ public class AppTest
 		App.Settings.setRootFilePath("");
 		app.onCreate();
 		assertEquals(root, App.Settings.getRootFilePath());
-	}
-	
-	@Test
-	public void aViewerGivenAFilesRowsUriReadsTheFile() throws Exception
-	{
-		FileOutputStream out = new FileOutputStream(FileSystemHelper.getAbsoluteFile("secret"));
-		out.write("hidden bytes".getBytes("UTF-8"));
-		out.close();
-		ContentValues values = new ContentValues();
-		values.put("name", "note.txt");
-		values.put("type", "text/plain");
-		values.put("file", "secret");
-		Uri uri = ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, ContentUris.parseId(app.getContentResolver().insert(HiddenData.Tables.Files.CONTENT_URI, values)));
-		
-		assertEquals("text/plain", app.getContentResolver().getType(uri));
-		InputStream in = app.getContentResolver().openInputStream(uri);
-		assertEquals("hidden bytes", new String(in.readAllBytes(), "UTF-8"));
-		in.close();
 	}
 	
 	@Test

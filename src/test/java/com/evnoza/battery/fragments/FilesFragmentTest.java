@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.evnoza.battery.helpers.FileSystemHelper;
 import com.evnoza.battery.providers.HiddenData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.UUID;
 
 public class FilesFragmentTest extends AppTestCase
@@ -268,6 +272,52 @@ public class FilesFragmentTest extends AppTestCase
 		assertEquals("letter.txt", new String(Files.readAllBytes(origin.toPath()), "UTF-8"));
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").exists());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Unable to unhide file: lost.txt (Source not found)"));
+	}
+	
+	void share(Intent intent) throws Exception
+	{
+		String name = activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+	}
+	
+	@Test
+	public void filesSharedToTheAppAreHiddenAtTheTopAndUnhideWritesThemBack() throws Exception
+	{
+		start(new Intent());
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		dir.mkdirs();
+		ArrayList<Uri> streams = new ArrayList<Uri>();
+		for(String name : new String[] { "a.png", "b.png", "notes.txt" })
+		{
+			Files.write(new File(dir, name).toPath(), name.getBytes("UTF-8"));
+			streams.add(Uri.fromFile(new File(dir, name)));
+		}
+		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, streams.remove(2)));
+		share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams));
+		assertEquals("2 files hidden.", ShadowToast.getTextOfLatestToast());
+		share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dir, "gone.txt"))));
+		assertTrue(ShadowToast.showedToast("Unable to hide gone.txt"));
+		assertEquals(3, count("files", null));
+		
+		login();
+		click(R.id.files);
+		assertShown("a.png b.png notes.txt");
+		Cursor rows = activity.getContentResolver().query(HiddenData.Tables.Files.CONTENT_URI, null, "path IS NULL", null, null);
+		while(rows.moveToNext())
+		{
+			String name = rows.getString(rows.getColumnIndex("name"));
+			InputStream in = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, rows.getLong(0)));
+			assertEquals(name, new String(in.readAllBytes(), "UTF-8"));
+			in.close();
+			assertFalse(new File(dir, name).exists());
+		}
+		rows.close();
+		
+		select("notes.txt");
+		click(R.id.unhide);
+		confirm();
+		assertShown("a.png b.png");
+		assertEquals("notes.txt", new String(Files.readAllBytes(new File(dir, "notes.txt").toPath()), "UTF-8"));
 	}
 	
 	@Test
