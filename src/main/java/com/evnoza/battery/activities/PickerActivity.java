@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.widget.CursorAdapter;
@@ -35,9 +36,9 @@ public class PickerActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// getType() is followed by a trailing % wildcard, so "image/" matches both "image/jpeg"
-		// and "image/png".
-		Cursor cursor = this.getContentResolver().query(HiddenData.Views.FS.CONTENT_URI, null, "item_type LIKE ?", new String[] { getIntent().getType() + "%" }, null);
+		// A * in getType() is the % wildcard, and a trailing % follows, so "image/*" and "image/"
+		// match both "image/jpeg" and "image/png", and "*/*" matches every file.
+		Cursor cursor = this.getContentResolver().query(HiddenData.Views.FS.CONTENT_URI, null, "item_type LIKE ?", new String[] { String.valueOf(getIntent().getType()).replace('*', '%') + "%" }, null);
 
 		setListAdapter(new PickerCursorAdapter(this, cursor));
 	}
@@ -45,8 +46,9 @@ public class PickerActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		
-		// id is the row _id supplied by the CursorAdapter.
-		setResult(RESULT_OK, new Intent().setDataAndType(ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, id), "image/jpeg"));
+		// id is the row _id supplied by the CursorAdapter. The caller gets a read grant, as a viewer does.
+		Uri uri = ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, id);
+		setResult(RESULT_OK, new Intent().setDataAndType(uri, getContentResolver().getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 		
 		finish();
 	}
