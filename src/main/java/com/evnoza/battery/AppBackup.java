@@ -13,9 +13,10 @@ public class AppBackup
 {
 	private static boolean working = false;
 	private static boolean pending = false;
-	private static Object lock = new Object();
+	// The class itself, so that requestBackup, which is synchronized on it, holds the same lock.
+	private static Object lock = AppBackup.class;
 
-	public static void requestBackup(Context context)
+	public static synchronized void requestBackup(Context context)
 	{
 		if(!working)
 		{
@@ -44,8 +45,8 @@ public class AppBackup
 							
 							try
 							{
-								EncryptionHelper.encrypt(hiddenDatabaseFile, hiddenBackupFile, context.getPackageName());
-								EncryptionHelper.encrypt(mmssmsDatabaseFile, mmssmsBackupFile, context.getPackageName());
+								EncryptionHelper.encrypt(hiddenDatabaseFile, hiddenBackupFile, App.Settings.getBackupKey());
+								EncryptionHelper.encrypt(mmssmsDatabaseFile, mmssmsBackupFile, App.Settings.getBackupKey());
 							}
 							catch (Exception e)
 							{
@@ -54,11 +55,9 @@ public class AppBackup
 	
 							synchronized (lock)
 							{
-								if(!pending) running = false;
+								if(!pending) running = working = false;
 							}
 						}
-						
-						working = false;
 					}
 				}).start();
 			}
@@ -87,7 +86,7 @@ public class AppBackup
 			{
 				try
 				{
-					EncryptionHelper.decrypt(backupFile, databaseFile, context.getPackageName());
+					EncryptionHelper.decrypt(backupFile, databaseFile, App.Settings.getBackupKey());
 				}
 				catch (Exception e) { }
 			}
@@ -99,7 +98,7 @@ public class AppBackup
 			{
 				try
 				{
-					EncryptionHelper.decrypt(backupFile, databaseFile, context.getPackageName());
+					EncryptionHelper.decrypt(backupFile, databaseFile, App.Settings.getBackupKey());
 				}
 				catch (Exception e) { }
 			}

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.UUID;
 
 public class AppSettings
 {
@@ -37,6 +38,20 @@ public class AppSettings
 	public void setEmail(String email)
 	{
 		save(preferences.edit().putString("email", email));
+	}
+	
+	/**
+	 * The key of the database backups, made once at random and kept only in these private settings.
+	 */
+	public String getBackupKey()
+	{
+		String key = preferences.getString("backupKey", null);
+		if(key == null)
+		{
+			key = UUID.randomUUID().toString();
+			save(preferences.edit().putString("backupKey", key));
+		}
+		return key;
 	}
 	
 	public String getRootFilePath()
@@ -86,7 +101,7 @@ public class AppSettings
 	
 	public void setShakeToCloseSensitivity(double shakeToCloseSensitivity)
 	{
-		save(preferences.edit().putInt("shakeToCloseSensitivity", (int)shakeToCloseSensitivity * 2));
+		save(preferences.edit().putInt("shakeToCloseSensitivity", (int)(shakeToCloseSensitivity * 2)));
 	}
 	
 	public boolean isNotificationSoundOn()

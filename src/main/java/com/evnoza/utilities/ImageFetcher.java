@@ -38,6 +38,7 @@ public class ImageFetcher
 					// Blocks the calling thread on network I/O.
 					InputStream is = imageURL.openStream();
 					foundImage = BitmapFactory.decodeStream(is);
+					is.close();
 					
 					//Add this image to the cache
 					imageCache.addBitmapToCache(stringUrl, foundImage);

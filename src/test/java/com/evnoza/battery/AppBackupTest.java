@@ -1,6 +1,7 @@
 package com.evnoza.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,11 +21,11 @@ public class AppBackupTest extends AppTestCase
 {
 	App app = (App) RuntimeEnvironment.getApplication();
 	
-	boolean restores(String database) throws Exception
+	boolean restores(String database, String key) throws Exception
 	{
 		try
 		{
-			EncryptionHelper.decrypt(FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes(database.getBytes("UTF-8")).toString()), File.createTempFile("backup", null), app.getPackageName());
+			EncryptionHelper.decrypt(FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes(database.getBytes("UTF-8")).toString()), File.createTempFile("backup", null), key);
 			return true;
 		}
 		catch(Exception e)
@@ -51,7 +52,9 @@ public class AppBackupTest extends AppTestCase
 		insert(Telephony.Sms.CONTENT_URI, "address", "5550100", "body", "Hi", "date", 1, "type", 1);
 		
 		app.onCreate();
-		waitFor(() -> restores("hidden.db") && restores("mmssms.db"));
+		waitFor(() -> restores("hidden.db", App.Settings.getBackupKey()) && restores("mmssms.db", App.Settings.getBackupKey()));
+		// The key is no public name
+		assertFalse(restores("hidden.db", app.getPackageName()));
 		app.getDatabasePath("hidden.db").delete();
 		app.getDatabasePath("mmssms.db").delete();
 		app.onCreate();

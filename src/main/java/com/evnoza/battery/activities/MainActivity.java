@@ -60,6 +60,9 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 	ActionBar actionBar;
 	int area;
 
+	// Also called by showNavigation, so that the list selects the area that is shown.
+	FragmentManager.OnBackStackChangedListener backStackListener;
+
 	Handler handler;
 
 	Shaker shaker;
@@ -102,28 +105,8 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		// If the instance state is null adda new login fragment
-		if (savedInstanceState == null) {
-			// Only on a fresh start. After recreation the fragment manager restores the fragment
-			// that was there, and adding another would stack a second one.
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.content, new LoginFragment()).commit();
-
-		}
-		// otherwise, just ensure everything is properly set up
-		else {
-			// After recreation past the login screen, the action bar list navigation has to be set
-			// up again here.
-			Fragment login = getSupportFragmentManager().findFragmentById(
-					R.id.content);
-			if ((login instanceof LoginFragment) == false)
-				showNavigation();
-
-		}
-
 		getSupportFragmentManager().addOnBackStackChangedListener(
-				new FragmentManager.OnBackStackChangedListener() {
+				backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 					@Override
 					public void onBackStackChanged() {
@@ -189,6 +172,26 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 						}
 					}
 				});
+
+		// If the instance state is null adda new login fragment
+		if (savedInstanceState == null) {
+			// Only on a fresh start. After recreation the fragment manager restores the fragment
+			// that was there, and adding another would stack a second one.
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.content, new LoginFragment()).commit();
+
+		}
+		// otherwise, just ensure everything is properly set up
+		else {
+			// After recreation past the login screen, the action bar list navigation has to be set
+			// up again here.
+			Fragment login = getSupportFragmentManager().findFragmentById(
+					R.id.content);
+			if ((login instanceof LoginFragment) == false)
+				showNavigation();
+
+		}
 	}
 
 	// Sets a flag to prevent the activity from closing while it's
@@ -583,6 +586,10 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 			@Override
 			public void run() {
 
+				// The activity may already have finished itself after the user left.
+				if (isFinishing())
+					return;
+
 				ReleaseUtils.show(MainActivity.this);
 
 				reviewsManager = new ReviewsManager(MainActivity.this);
@@ -637,10 +644,10 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 
 		adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 
-		area = R.id.areas;
-
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		actionBar.setListNavigationCallbacks(adapter, this);
+		// After a recreation, or an area opened from the intent, the area shown is not home.
+		backStackListener.onBackStackChanged();
 		actionBar.setIcon(R.drawable.ic_home);
 
 		// The menu fragment is looked up by tag so it is added only once, including after

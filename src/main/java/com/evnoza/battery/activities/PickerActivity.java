@@ -44,6 +44,14 @@ public class PickerActivity extends ListActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		
+		// Closes the list's cursor.
+		((CursorAdapter) getListAdapter()).changeCursor(null);
+	}
+	
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		
 		// id is the row _id supplied by the CursorAdapter. The caller gets a read grant, as a viewer does.

@@ -83,11 +83,12 @@ public class FSCursorAdapter extends CursorAdapter {
 				}
 				else {
 					// A missing thumbnail with storage mounted is taken to mean the file is gone,
-					// so its row is deleted. With storage unmounted, the row is kept and a default
-					// icon is shown.
+					// so its row is deleted. With storage unmounted, the row is kept. Either way a
+					// default icon is shown.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						System.out.println("Deleting: " + id);
 						deleteMissingFile(context, id);
+						((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);
 					}
 					else {
 						((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);

@@ -435,6 +435,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 				((Command.CopyCommand) pendingCommand).setDestination(destination);
 				pendingCommand.execute();
 				selected.removeAll(Arrays.asList(((Command.CopyCommand) pendingCommand).descriptors));
+				adapter.notifyDataSetChanged();
 				showToolsIfNeeded();
 				pendingCommand = null;
 			}
@@ -755,10 +756,12 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 											resolver.update(ContentUris.withAppendedId(HiddenData.Tables.Files.CONTENT_ID_URI_BASE, id), values, null, null);
 										}
 									}
+									pCursor.close();
 								}
 							}
 						}
 					}
+					fileCursor.close();
 				}
 			}
 			/**
@@ -875,10 +878,12 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 										values.put("path", parent);
 										resolver.insert(HiddenData.Tables.Files.CONTENT_URI, values);
 									}
+									pCursor.close();
 								}
 							}
 						}
 					}
+					fileCursor.close();
 				}
 			}
 			/**
@@ -987,9 +992,8 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 								long _id = pathsCursor.getLong(indexPathsId);
 								deletePath(_id);
 							}
-							
-							pathsCursor.close();
 						}
+						if(pathsCursor != null) pathsCursor.close();
 						
 						// Files belong to a folder through their "path" column, which holds the
 						// folder id.
@@ -1040,7 +1044,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 			
 			/**
 			 * Works depth first like deletePath. Folders are not recreated in public storage; only
-			 * their files are written out, and the folder row is deleted at the end.
+			 * their files are written out, and the folder row is deleted at the end once empty.
 			 */
 			public void unhidePath(long id) {
 				ContentResolver resolver = context.getContentResolver();
@@ -1056,9 +1060,8 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 								long _id = pathsCursor.getLong(indexPathsId);
 								unhidePath(_id);
 							}
-							
-							pathsCursor.close();
 						}
+						if(pathsCursor != null) pathsCursor.close();
 						
 						Cursor filesCursor = resolver.query(HiddenData.Tables.Files.CONTENT_URI, null, "path = ?", new String[]{ Long.toString(id) }, null);
 						if(filesCursor != null) {
@@ -1074,7 +1077,10 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 					cursor.close();
 				}
 				
-				resolver.delete(ContentUris.withAppendedId(HiddenData.Tables.Paths.CONTENT_ID_URI_BASE, id), null, null);
+				// A folder that still holds a file or folder that stayed hidden is kept.
+				Cursor left = resolver.query(HiddenData.Views.FS.CONTENT_URI, null, "parent = ?", new String[]{ Long.toString(id) }, null);
+				if(left.getCount() == 0) resolver.delete(ContentUris.withAppendedId(HiddenData.Tables.Paths.CONTENT_ID_URI_BASE, id), null, null);
+				left.close();
 			}
 			public void unhideFile(long id) {
 				ContentResolver resolver = context.getContentResolver();
@@ -1180,6 +1186,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 								}
 							} else {
 								if(!fileToUnhide.exists()) log.add("Unable to unhide file: " + valueName + " (Source not found)");
+								if(unhiddenFile.exists()) log.add("Unable to unhide file: " + valueName + " (Destination exists)");
 								if(!unhiddenFile.getParentFile().exists()) log.add("Unable to unhide file: " + valueName + " (Destination not found)");
 							}
 						}

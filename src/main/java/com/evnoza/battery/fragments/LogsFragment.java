@@ -232,8 +232,8 @@ public class LogsFragment extends Fragment implements LoaderManager.LoaderCallba
                   .show();
         }
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no item click follows it.
+        return true;
       }
     });
 

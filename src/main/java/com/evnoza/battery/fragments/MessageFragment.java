@@ -119,4 +119,12 @@ public class MessageFragment extends DialogFragment {
 
     return dialog;
   }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+
+    // Closes the cursor that the list shows last.
+    adapter.changeCursor(null);
+  }
 }

@@ -4,8 +4,8 @@ import com.flurry.android.FlurryAgent;
 import com.evnoza.battery.App;
 
 /**
- * Events are sent only when App.Config enables Flurry. logHidFile and logHidFiles log without that
- * check, and both record the same "Hid File" event.
+ * Events are sent only when App.Config enables Flurry. logHidFile and logHidFiles both record the
+ * same "Hid File" event.
  */
 public class FlurryHelper {
     public static void logAppShared(String via) {
@@ -15,11 +15,15 @@ public class FlurryHelper {
     }
 
     public static void logHidFile() {
-        FlurryAgent.logEvent("Hid File");
+        if (App.Config.isFlurryAnalyticsEnabled()) {
+            FlurryAgent.logEvent("Hid File");
+        }
     }
 
     public static void logHidFiles() {
-        FlurryAgent.logEvent("Hid File");
+        if (App.Config.isFlurryAnalyticsEnabled()) {
+            FlurryAgent.logEvent("Hid File");
+        }
     }
 
     public static void logLogsCleared(String scope) {

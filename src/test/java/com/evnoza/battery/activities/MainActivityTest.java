@@ -311,5 +311,18 @@ public class MainActivityTest extends AppTestCase
 		start(new Intent().putExtra("com.evnoza.batter.EXTRA_ID", 3L).putExtra("com.evnoza.batter.EXTRA_TYPE", "text"));
 		login();
 		assertTrue(current() instanceof LogsFragment);
+		assertEquals(1, selected());
+	}
+	
+	@Test
+	public void aRecreatedActivityKeepsTheShownAreaInTheList()
+	{
+		login();
+		click(R.id.files);
+		activity = controller.recreate().get();
+		idle(1000);
+		assertEquals(2, selected());
+		activity.onBackPressed();
+		assertTrue(current() instanceof AreasFragment);
 	}
 }

@@ -246,17 +246,18 @@ public class FilesFragmentTest extends AppTestCase
 		hide("letter.txt", "text/plain", null, origin.getPath());
 		hide("clip.mp4", "video/mp4", null, null);
 		hide("lost.txt", "text/plain", null, null);
+		hide("clip.mp4", "video/mp4", folder("Old", null), null);
 		login();
 		click(R.id.files);
-		assertShown("Work clip.mp4 letter.txt lost.txt");
+		assertShown("Old Work clip.mp4 letter.txt lost.txt");
 		
 		click(R.id.delete);
 		assertEquals("Nothing selected.", ShadowToast.getTextOfLatestToast());
 		select("Work");
 		click(R.id.delete);
 		confirm();
-		assertShown("clip.mp4 letter.txt lost.txt");
-		assertEquals(0, count("paths", null) + count("files", "name = 'plan.txt'"));
+		assertShown("Old clip.mp4 letter.txt lost.txt");
+		assertEquals(0, count("paths", "_id = " + work) + count("files", "name = 'plan.txt'"));
 		assertFalse(plan.exists() || plan.getParentFile().exists());
 		
 		Cursor lost = activity.getContentResolver().query(HiddenData.Tables.Files.CONTENT_URI, new String[] { "_id" }, "name = 'lost.txt'", null, null);
@@ -266,9 +267,11 @@ public class FilesFragmentTest extends AppTestCase
 		select("clip.mp4");
 		select("letter.txt");
 		select("lost.txt");
+		// Old's clip.mp4 finds the first in its place and stays hidden, and so does Old
+		select("Old");
 		click(R.id.unhide);
 		confirm();
-		assertShown("lost.txt");
+		assertShown("Old lost.txt");
 		assertEquals("letter.txt", new String(Files.readAllBytes(origin.toPath()), "UTF-8"));
 		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4").exists());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Unable to unhide file: lost.txt (Source not found)"));

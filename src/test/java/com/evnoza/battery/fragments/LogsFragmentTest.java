@@ -1,6 +1,7 @@
 package com.evnoza.battery.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -85,7 +86,8 @@ public class LogsFragmentTest extends AppTestCase
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:(415) 555-0123", dial.getAction() + " " + dial.getData());
 		
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 7, 0);
+		// The long press is consumed, so no item click follows
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 7, 0));
 		confirm();
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		
