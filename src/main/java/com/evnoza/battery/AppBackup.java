@@ -30,6 +30,8 @@ public class AppBackup
 				File mmssmsBackupFile = FileSystemHelper.getAbsoluteFile(UUID.nameUUIDFromBytes("mmssms.db".getBytes("UTF-8")).toString());
 				File mmssmsDatabaseFile = context.getDatabasePath("mmssms.db");
 				
+				String key = App.Settings.getBackupKey();
+				
 				new Thread(new Runnable()
 				{
 					public void run()
@@ -45,8 +47,8 @@ public class AppBackup
 							
 							try
 							{
-								EncryptionHelper.encrypt(hiddenDatabaseFile, hiddenBackupFile, App.Settings.getBackupKey());
-								EncryptionHelper.encrypt(mmssmsDatabaseFile, mmssmsBackupFile, App.Settings.getBackupKey());
+								EncryptionHelper.encrypt(hiddenDatabaseFile, hiddenBackupFile, key);
+								EncryptionHelper.encrypt(mmssmsDatabaseFile, mmssmsBackupFile, key);
 							}
 							catch (Exception e)
 							{
