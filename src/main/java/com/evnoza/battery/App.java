@@ -197,5 +197,5 @@ public class App extends MmsApp
 		context.startActivity(intent);
 	}
 
-	public static int iAdCount = 0;
+	public static int adCount = 0;
 }

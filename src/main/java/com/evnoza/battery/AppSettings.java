@@ -119,9 +119,9 @@ public class AppSettings
 		return preferences.getBoolean("firstRun", true);
 	}
 
-	public void setFirstRun(boolean bIsFirstRun)
+	public void setFirstRun(boolean firstRun)
 	{
-		save(preferences.edit().putBoolean("firstRun", bIsFirstRun));		
+		save(preferences.edit().putBoolean("firstRun", firstRun));		
 	}
 
 	public boolean doShowFileHelp()

@@ -12,9 +12,9 @@ public class AdHelper
 	 */
 	public static void getInterstitialAd(Activity activity, int every)
 	{
-		App.iAdCount++;
+		App.adCount++;
 		
-		if(App.iAdCount % every == 0)
+		if(App.adCount % every == 0)
 		{
 			TapjoyConnect.showFullScreenAd(activity);
 		}

@@ -120,10 +120,10 @@ public class PickerActivity extends ListActivity {
 					}
 
 				} else {
-					Integer MimeIcon = mimeTypeIcons.get(mimeType);
+					Integer mimeIcon = mimeTypeIcons.get(mimeType);
 
-					if (MimeIcon != null) {
-						((ImageView) view.findViewById(R.id.icon)).setImageResource(MimeIcon);
+					if (mimeIcon != null) {
+						((ImageView) view.findViewById(R.id.icon)).setImageResource(mimeIcon);
 					} else {
 						((ImageView) view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);
 					}

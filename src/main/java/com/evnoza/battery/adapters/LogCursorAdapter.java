@@ -115,13 +115,13 @@ public class LogCursorAdapter extends SectionCursorAdapter {
 		// Time only, lowercased with Locale.US, e.g. "3:45 pm".
 		time.setText(DateUtils.formatDateTime(context, date, DateUtils.FORMAT_SHOW_TIME).toLowerCase(Locale.US));
 		
-		int messageIndexBlob = cursor.getColumnIndex("message");
+		int messageIndex = cursor.getColumnIndex("message");
 		// A null message and an empty message both show "no subject".
-		if (cursor.isNull(messageIndexBlob)) {
+		if (cursor.isNull(messageIndex)) {
 			message.setText("no subject");
 		}
 		else {
-			String msg = cursor.getString(messageIndexBlob);
+			String msg = cursor.getString(messageIndex);
 			if (StringUtils.isNullOrEmpty(msg)) msg = "no subject";
 			message.setText(msg);
 		}

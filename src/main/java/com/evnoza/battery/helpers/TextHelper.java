@@ -63,7 +63,7 @@ public class TextHelper {
         // ---when the SMS has been delivered---
         context.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context receiverContext, Intent intent) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         System.out.println("SMS delivered");
