@@ -135,7 +135,7 @@ public class App extends MmsApp
 				else if(!GCMRegistrar.isRegisteredOnServer(this))
 				{
 					Intent intent = new Intent(this, ApiIntentService.class);
-					intent.setAction("com.evnoza.intent.action.ADD_NOTIFICATION_REGISTRATION");
+					intent.setAction(ApiIntentService.ACTION_ADD_NOTIFICATION_REGISTRATION);
 					intent.putExtra("packageName", getPackageName());
 					intent.putExtra("regId", regId);
 				

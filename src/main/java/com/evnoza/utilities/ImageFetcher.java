@@ -16,9 +16,7 @@ public class ImageFetcher
 	 */
 	public static Bitmap fetchImage(ImageCache imageCache, String stringUrl)
 	{
-		Bitmap foundImage = null;
-		
-		foundImage = imageCache.getBitmapFromMemCache(stringUrl);
+		Bitmap foundImage = imageCache.getBitmapFromMemCache(stringUrl);
 		if(foundImage == null)
 		{	
 			//check on disk cache

@@ -220,7 +220,7 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 			String userId = "TEST";
 
 			// Try and get the default device ID
-			if ("generic".equals(android.os.Build.BRAND.toLowerCase()) == false) {
+			if ("generic".equals(Build.BRAND.toLowerCase()) == false) {
 
 				// Get the default ID
 				userId = DeviceUtils.getDeviceId(this);
@@ -724,7 +724,7 @@ LoginFragment.OnLoginCallback, Shaker.Callback {
 	public void showSetSmsApp() {
 		// The default SMS app prompt applies from API 19 on, and only when MmsConfig.isSmsEnabled
 		// reports false.
-		if (Build.VERSION.SDK_INT >= 19 && MmsConfig.isSmsEnabled(this) == false) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && MmsConfig.isSmsEnabled(this) == false) {
 			final SharedPreferences defaultSmsAppPrefs = getSharedPreferences("default_sms",
 					Context.MODE_PRIVATE);
 			if (defaultSmsAppPrefs.getBoolean("suppress", false) == false) {

@@ -92,7 +92,6 @@ public class PickerActivity extends ListActivity {
 			int indexId = cursor.getColumnIndex("_id");
 			int indexType = cursor.getColumnIndex("type");
 			int indexName = cursor.getColumnIndex("name");
-			int indexParent = cursor.getColumnIndex("parent");
 			int indexItemType = cursor.getColumnIndex("item_type");
 
 			long id = cursor.getLong(indexId);
@@ -151,14 +150,8 @@ public class PickerActivity extends ListActivity {
 
 			if (c != null) {
 				if (c.moveToFirst()) {
-					int indexName = c.getColumnIndex("name");
-					int indexType = c.getColumnIndex("type");
-
 					int indexPath = c.getColumnIndex("path");
 					int indexFile = c.getColumnIndex("file");
-
-					String name = c.getString(indexName);
-					String type = c.getString(indexType);
 
 					String path = c.getString(indexPath);
 					String file = c.getString(indexFile);
@@ -182,7 +175,6 @@ public class PickerActivity extends ListActivity {
 								int indexPath2 = pathCursor.getColumnIndex("path");
 
 								String path2 = pathCursor.getString(indexPath2);
-								FileSystemHelper.getAbsoluteFile(path2, file);
 
 								// Sample size of / 2
 								BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.evnoza.battery.App;
+import com.evnoza.battery.AppSettings;
 import com.evnoza.battery.R;
 import com.evnoza.battery.helpers.FileSystemHelper;
 import com.evnoza.battery.helpers.FlurryHelper;
@@ -28,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity {
     	getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		
 		// Set the preference file name
-		this.getPreferenceManager().setSharedPreferencesName("settings");
+		this.getPreferenceManager().setSharedPreferencesName(AppSettings.SHARED_PREFS_NAME);
 		
 		// Add the preferences to the view
     	this.addPreferencesFromResource(R.xml.settings);

@@ -53,21 +53,16 @@ public class FSCursorAdapter extends CursorAdapter {
 		final int idIndex = cursor.getColumnIndex("_id");
 		final int typeIndex = cursor.getColumnIndex("type");
 		final int nameIndex = cursor.getColumnIndex("name");
-		final int parentIndex = cursor.getColumnIndex("parent");
 		final int itemTypeIndex = cursor.getColumnIndex("item_type");
 		
 		// Grab the field values
 		final long id = cursor.getLong(idIndex);
 		final int type = cursor.getInt(typeIndex);
 		
-		// Initialize some default view variables
-		int iconResource = 0;
-		
 		// Set the icon based on type; get the remaining details if necessary
 		switch (type) {
 		case 1:
-			iconResource = R.drawable.ic_folder;
-			((ImageView)view.findViewById(R.id.icon)).setImageResource(iconResource);
+			((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_folder);
 			break;
 			
 		case 2:
@@ -131,14 +126,10 @@ public class FSCursorAdapter extends CursorAdapter {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				// Grab the column indexes
-				final int nameIndex = cursor.getColumnIndex("name");
-				final int typeIndex = cursor.getColumnIndex("type");
 				final int pathIndex = cursor.getColumnIndex("path");
 				final int fileIndex = cursor.getColumnIndex("file");
 				
 				// Grab the values
-				String name = cursor.getString(nameIndex);
-				String type = cursor.getString(typeIndex);
 				String path = cursor.getString(pathIndex);
 				String file = cursor.getString(fileIndex);
 				
@@ -168,7 +159,6 @@ public class FSCursorAdapter extends CursorAdapter {
 							String pathFK = pathCursor.getString(pathIndexFK);
 							
 							// Now do the file shit
-							FileSystemHelper.getAbsoluteFile(pathFK, file);
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inSampleSize = 8;
 							bitmap = BitmapFactory.decodeFile(FileSystemHelper.getAbsolutePath(pathFK, file), opts);

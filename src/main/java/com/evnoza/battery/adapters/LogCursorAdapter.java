@@ -82,9 +82,7 @@ public class LogCursorAdapter extends SectionCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Inflated without a parent, so the root's layout params are not applied; the lint
 		// suppression covers this.
-		View view = LayoutInflater.from(context).inflate(R.layout.item_log_entry, null);
-		
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.item_log_entry, null);
 	}
 	
 	@Override
@@ -106,7 +104,6 @@ public class LogCursorAdapter extends SectionCursorAdapter {
 		
 		// Get the from value
     	String number = cursor.getString(3);
-        StringUtils.isNullOrEmpty(number);
         
         // Get the date
         long date = cursor.getLong(cursor.getColumnIndex("timestamp"));
@@ -139,7 +136,7 @@ public class LogCursorAdapter extends SectionCursorAdapter {
 			new AlertDialog.Builder(getContext())
 				.setTitle("Clear Confirmation")
 				.setMessage( "Are you sure you want to clear the log for " 
-							+ DateUtils.formatDateTime(getContext(), date.getTime(), 131072)
+							+ DateUtils.formatDateTime(getContext(), date.getTime(), DateUtils.FORMAT_NUMERIC_DATE)
 							+ "?"
 							+ "\nMessages and call entries will be PERMANENTLY removed!")
 				.setPositiveButton(R.string.label_delete_yes, new DialogInterface.OnClickListener() {

@@ -69,7 +69,7 @@ public class PeopleCursorAdapter extends CursorAdapter {
 			}
 		});
 		
-		((ImageView)view.findViewById(R.id.button2)).setOnClickListener(new View.OnClickListener() {
+		holder.button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onClickCallIcon(holder.id, holder.number);
@@ -101,7 +101,7 @@ public class PeopleCursorAdapter extends CursorAdapter {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent callAction = new Intent("android.intent.action.DIAL" , Uri.parse("tel:" + items[which]));  
+						Intent callAction = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + items[which]));  
 						
 						// The cast requires this adapter's context to be a MainActivity; any other
 						// context throws ClassCastException.
@@ -116,7 +116,7 @@ public class PeopleCursorAdapter extends CursorAdapter {
 				.show();
 		}
 		else if (items.length > 0) {
-			Intent callAction = new Intent("android.intent.action.DIAL" , Uri.parse("tel:" + (items.length > 0 ? items[0] : "")));  
+			Intent callAction = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (items.length > 0 ? items[0] : "")));  
 			
 			MainActivity activity = (MainActivity)context;
 			activity.setAllowKill(false);

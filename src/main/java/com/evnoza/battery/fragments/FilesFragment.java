@@ -199,7 +199,7 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 		// The fragment instance keeps its history when its view is rebuilt, so the folder that was
 		// on top is shown again rather than the root.
 		if(history.size() == 0) {
-			openDirectory((Long) null);
+			openDirectory(null);
 		} else {
 			openDirectory(history.peek());
 		}
@@ -522,9 +522,6 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 	 */
 	private void showCopyHelp() {
 		if (App.Settings.doShowFileHelp()) {
-			getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-			getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-			
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -549,9 +546,6 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 	private void showMoveHelp() {
 		if (App.Settings.doShowFileHelp()) {
-			getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
-			getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
-			
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -603,8 +597,8 @@ public class FilesFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * getView() must be non-null, so call this only while the view exists.
 	 */
 	public void showToolsIfNeeded() {
-		View v = null;
-		if((v = getView().findViewById(R.id.tools)).getVisibility() != View.VISIBLE) {
+		View v = getView().findViewById(R.id.tools);
+		if(v.getVisibility() != View.VISIBLE) {
 			v.setVisibility(View.VISIBLE);
 			v.startAnimation(animateIn);
 		}

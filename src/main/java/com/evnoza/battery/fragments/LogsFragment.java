@@ -133,7 +133,7 @@ public class LogsFragment extends Fragment implements LoaderManager.LoaderCallba
 
           if (c != null) {
             if (c.moveToFirst()) {
-              Intent intent = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+              Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
 
               getActivity().startActivity(intent);
             }
@@ -322,9 +322,7 @@ public class LogsFragment extends Fragment implements LoaderManager.LoaderCallba
 
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-    CursorLoader loader = new CursorLoader(getActivity(), HiddenData.Views.Logs.CONTENT_URI, null, null, null, null);
-
-    return loader;
+    return new CursorLoader(getActivity(), HiddenData.Views.Logs.CONTENT_URI, null, null, null, null);
   }
 
   @Override

@@ -95,8 +95,7 @@ public class ContactsHelper {
 
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                Cursor personCursor;
-                personCursor = context.getContentResolver().query(
+                Cursor personCursor = context.getContentResolver().query(
                         ContentUris.withAppendedId(HiddenData.Tables.People.CONTENT_URI, cursor.getLong(0)),
                         new String[] { "_id", "name" }, null, null, null);
                 if (personCursor != null) {
@@ -297,13 +296,9 @@ public class ContactsHelper {
     }
 
     public static Uri getContactPhotoUri(Context context, long contactId) {
-        Uri photoUri = null;
-
         // Builds the photo sub-path of a system contact without querying it. The URI is returned
         // even when the contact has no photo or does not exist.
         Uri uri = ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, contactId);
-        photoUri = Uri.withAppendedPath(uri, android.provider.ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-
-        return photoUri;
+        return Uri.withAppendedPath(uri, android.provider.ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 }

@@ -28,8 +28,6 @@ public class FlurryHelper {
 
     public static void logLogsCleared(String scope) {
         if (App.Config.isFlurryAnalyticsEnabled()) {
-            if (App.Config.isFlurryAnalyticsEnabled()) {
-            }
         }
     }
 

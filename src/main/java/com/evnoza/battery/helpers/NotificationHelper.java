@@ -63,7 +63,7 @@ public class NotificationHelper {
                     Notification myNotification = new NotificationCompat.Builder(context)
                     .setContentTitle(notification)
                     .setTicker(notification)
-                    .setWhen(java.lang.System.currentTimeMillis())
+                    .setWhen(System.currentTimeMillis())
                     .setContentIntent(showInfoIntent)
                     .setDefaults(defaults)
                     .setAutoCancel(true)

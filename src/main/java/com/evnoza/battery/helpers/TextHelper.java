@@ -92,10 +92,10 @@ public class TextHelper {
                 contentValues.put("person", personId);
                 contentValues.put("message", message);
                 // Outgoing texts are always stored with sent as 1 and new as 0.
-                contentValues.put("sent", true ? 1 : 0);
+                contentValues.put("sent", 1);
                 // The timestamp is in epoch milliseconds.
                 contentValues.put("timestamp", Calendar.getInstance().getTimeInMillis());
-                contentValues.put("new", false ? 1 : 0);
+                contentValues.put("new", 0);
                 contentResolver.insert(HiddenData.Tables.Texts.CONTENT_URI, contentValues);
 
                 int indexNumber = cursor.getColumnIndex("number_raw");
