@@ -13,6 +13,6 @@ public class MmsConfig
 	@SuppressLint("NewApi")
 	public static boolean isSmsEnabled(Context context)
 	{
-		return Build.VERSION.SDK_INT < 19 || context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
 	}
 }
