@@ -83,11 +83,8 @@ public class FSCursorAdapter extends CursorAdapter {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						System.out.println("Deleting: " + id);
 						deleteMissingFile(context, id);
-						((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);
 					}
-					else {
-						((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);
-					}
+					((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.ic_file_default);
 				}
 			}
 			else {
